@@ -740,6 +740,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                 }
                 importProcess = sheet.getName() + "处理完成，共导入" + totalRows + "条记录。";
                 System.out.println(importProcess);
+                sqlStateList = new ArrayList<Map<String, Object>>();
             }
             if(sqlList != null && sqlList.size() > 0)
             {
@@ -1264,7 +1265,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
     private ISqlElement processSql(String sql)
     {
         Map<String, Object> paramsMap = new HashMap<String, Object>();
-        Pattern p = Pattern.compile("(\\[(.+)\\])");
+        Pattern p = Pattern.compile("(\\[(.+?)\\])");
         Matcher m = p.matcher(sql);
         int i = 1;
         while(m.find())
@@ -1273,7 +1274,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
             paramsMap.put(i + "", name);
             i++;
         }
-        sql = sql.replaceAll("\\[(.+)\\]", "?");
+        sql = sql.replaceAll("\\[(.+?)\\]", "?");
         SqlElementImpl s = new SqlElementImpl();
         s.setParamsMap(paramsMap);
         s.setSql(sql);
