@@ -756,10 +756,12 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
             con.commit();
             System.out.println("导入完成");
             importProcess = "导入完成。";
+            importStatus.append("导入成功");
         }
         catch(Exception e)
         {
             e.printStackTrace();
+            importStatus.append("导入失败：" + e.getMessage());
             try
             {
                 con.rollback();
