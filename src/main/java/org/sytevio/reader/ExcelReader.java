@@ -319,9 +319,7 @@ public class ExcelReader {
         
         for (int i = forEachNum; i <= toEachNum; i++) {
             rows = readExcelLine(sheetNum, i);
-            // Checks the row field that readExcelLine last set, not the returned array, so a row
-            // whose read failed later can still add a null entry.
-            if(row != null){
+            if(rows != null){
 	            list.add(rows);
             }
         }
