@@ -26,7 +26,7 @@ import org.sytevio.importer.impl.ExcelImportSupportImpl;
 public abstract class ImportTestSupport {
 
     protected static final DataSource DATA_SOURCE = new DriverManagerDataSource(
-            System.getProperty("db.url", "jdbc:mariadb://localhost:3306/excel_import?user=excel&password=excel"));
+            "jdbc:mariadb://localhost:3306/excel_import?user=excel&password=excel");
 
     protected final JdbcTemplate jdbc = new JdbcTemplate(DATA_SOURCE);
 
