@@ -345,13 +345,16 @@ public class ExcelReader {
 			// If the cell is not numeric, getDateCellValue throws and the raw string value is
 			// returned instead.
 			Date d = cell.getDateCellValue();
-			return DEFAULT_DATE_FORMAT.format(d);
+			synchronized (DEFAULT_DATE_FORMAT) {
+				return DEFAULT_DATE_FORMAT.format(d);
+			}
 		} catch (Exception e) {
 			return cell.getStringCellValue();
 		}
 	}
     /**
-     * SimpleDateFormat is not thread-safe, and this static instance is shared by every reader.
+     * SimpleDateFormat is not thread-safe, and this static instance is shared by every reader, so
+     * getDateValue formats under its lock.
      */
     public static final DateFormat DEFAULT_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
     

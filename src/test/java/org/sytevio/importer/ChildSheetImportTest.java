@@ -46,4 +46,11 @@ public class ChildSheetImportTest extends ImportTestSupport {
         assertEquals("研发,222,2|销售,111,1", rows("select dept_name, phone, dept_id from t_dept_info order by info_id"));
     }
 
+    @Test
+    public void secondMasterTakesItsKeyByItsUniqueFieldsWhereTheFirstHasNoRequireColumns() throws Exception {
+        assertTrue(importer.importExcel(xls("部门", new String[][] { { "编码" }, { "D1" }, { "D2" } },
+                "部门详情", new String[][] { { "编码" }, { "D2" } }), "master_key.xml"));
+        assertEquals("D2,2", rows("select dept_name, dept_id from t_dept_info"));
+    }
+
 }

@@ -374,7 +374,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                         Map<String, String> masterMap = masterPrimaryKeyMap.get(masterSheet.getPrimaryTable());
                         Map<String, String> requireMap = requireTableMap.get(masterSheet.getPrimaryTable());
                         String name = primaryName;
-                        if(requireMap.containsKey(name))
+                        if(requireMap != null && requireMap.containsKey(name))
                             name = requireMap.get(name);
                         foreignId = masterMap.get(name);
                     }
@@ -549,7 +549,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                     {
                         if(StringUtil.isEmpty(f.getFieldName()))
                             continue;
-                        if(i > 0)
+                        if(i > 0 && (f.isRequired() || StringUtil.isNotEmpty(f.getDefaultValue())))
                             sql += ",";
                         if(!f.isRequired())
                         {
