@@ -81,7 +81,7 @@ public class ExcelReader {
             return -1;
         }
 
-        HSSFSheet sheet = wb.getSheetAt(sheetNum);
+        HSSFSheet sheet = sheetNum >= 0 && sheetNum < wb.getNumberOfSheets() ? wb.getSheetAt(sheetNum) : null;
         if (sheet == null) {
             System.out.println("=============>Sheet不存在");
             return -1;
@@ -293,7 +293,7 @@ public class ExcelReader {
         List<String[]> list = new ArrayList<String[]>();
         String[] rows;
         int count = getRowCount(sheetNum);
-        if (count > 0) {
+        if (count > 0 || (count == 0 && wb.getSheetAt(sheetNum).getRow(0) != null)) {
             // Starts at forEachNum (for example 1 to skip a header) and runs through the last row
             // index inclusive; missing rows add null entries.
             for (int i = forEachNum; i <= count; i++) {

@@ -65,7 +65,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
 
     public HttpServletRequest req;
 
-    public static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+    public SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
     public boolean importExcel(InputStream input, String xmlFile) throws IOException
     {
@@ -474,6 +474,11 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                 }
                 masterPrimaryKeyMap.put(masterSheet.getTableName(), primaryIdMap);
                 System.out.println(importProcess);
+                queryState.close();
+                updateState.close();
+                insertState.close();
+                for(Map<String, Object> m : sqlStateList)
+                    ((PreparedStatement) m.get("ps")).close();
                 queryState = null;
                 queryMap = null;
                 updateState = insertState = null;
@@ -740,6 +745,8 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                 }
                 importProcess = sheet.getName() + "处理完成，共导入" + totalRows + "条记录。";
                 System.out.println(importProcess);
+                for(Map<String, Object> m : sqlStateList)
+                    ((PreparedStatement) m.get("ps")).close();
                 sqlStateList = new ArrayList<Map<String, Object>>();
             }
             if(sqlList != null && sqlList.size() > 0)
@@ -750,6 +757,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                     {
                         Statement ps = con.createStatement();
                         ps.execute(sqls);
+                        ps.close();
                     }
                 }
             }
@@ -764,7 +772,8 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
             importStatus.append("导入失败：" + e.getMessage());
             try
             {
-                con.rollback();
+                if(con != null)
+                    con.rollback();
                 return false;
             }
             catch(SQLException e1)
@@ -1038,6 +1047,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                     if(value == null)
                     {
                         importStatus.append(sheet.getName() + "中【" + field.getName() + "】校验失败：自定义函数类异常：" + cf.getValidResult() + "<br>");
+                        validateflag = false;
                         continue;
                     }
                     else
