@@ -14,7 +14,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -319,7 +318,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                     i++;
                 }
                 sql += ")";
-                insertState = con.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
+                insertState = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 
                 if(masterSheet.getSqlList() != null && masterSheet.getSqlList().size() > 0)
                 {
@@ -341,9 +340,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                 while(result.next())
                 {
                     String primaryName = "";
-                    String primaryValue = "";
-
-                    primaryValue = result.getString(masterSheet.getPrimarykeyValue());
+                    String primaryValue = result.getString(masterSheet.getPrimarykeyValue());
 
                     for(String fieldName : queryFieldList)
                     {
@@ -462,9 +459,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                 while(result.next())
                 {
                     String primaryName = "";
-                    String primaryValue = "";
-
-                    primaryValue = result.getString(masterSheet.getPrimarykeyValue());
+                    String primaryValue = result.getString(masterSheet.getPrimarykeyValue());
 
                     for(String fieldName : queryFieldList)
                     {
@@ -896,7 +891,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
             {
                 if(StringUtil.isNotEmpty(value))
                 {
-                    insertState.setTimestamp(i, new java.sql.Timestamp(sdf.parse(value).getTime()));
+                    insertState.setTimestamp(i, new Timestamp(sdf.parse(value).getTime()));
                 }
                 else
                     insertState.setNull(i, java.sql.Types.TIMESTAMP);
@@ -1075,7 +1070,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                 int lastColumn = 0;
                 for(int i = 0; i < rowList.size(); i++)
                 {
-                    String[] row = (String[]) rowList.get(i);
+                    String[] row = rowList.get(i);
                     String[] newrow = new String[row.length + 1];
                     System.arraycopy(row, 0, newrow, 0, row.length);
                     newrow[row.length] = "";
@@ -1086,7 +1081,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
             }
             for(int i = 0; i < rowList.size(); i++)
             {
-                Object[] row = (Object[]) rowList.get(i);
+                Object[] row = rowList.get(i);
                 String status = "";
                 String cell = (String) row[field.getColumn()];
                 if(cell == null)
@@ -1310,7 +1305,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                 {
                     for(int i = 0; i < codeValues.size(); i++)
                     {
-                        String codeValue = (String) codeValues.get(i);
+                        String codeValue = codeValues.get(i);
                         if(StringUtil.isNotEmpty(codeValue))
                         {
                             String[] code = codeValue.split(",");
@@ -1338,8 +1333,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                 List<String> sdvList = new ArrayList<String>();
                 for(ListOrderedMap objs : sysDictList)
                 {
-                    String dcv;
-                    dcv = objs.get("dict_id") + "," + objs.get("dict_name");
+                    String dcv = objs.get("dict_id") + "," + objs.get("dict_name");
                     sdvList.add(dcv);
                 }
                 sdv.setDictCodeAndValue(sdvList);
