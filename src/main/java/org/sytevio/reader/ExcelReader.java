@@ -51,11 +51,8 @@ public class ExcelReader {
      * @return
      */
     public int getSheetCount() {
-        // The -1 start value is overwritten at once; a null workbook throws rather than returning
-        // -1.
-        int sheetCount = -1;
-        sheetCount = wb.getNumberOfSheets();
-        return sheetCount;
+        // A null workbook throws rather than returning -1.
+        return wb.getNumberOfSheets();
     }
     
     /**
@@ -87,11 +84,9 @@ public class ExcelReader {
             return -1;
         }
 
-        int rowCount = -1;
         // getLastRowNum is a zero-based index, not a count: a sheet whose last row is row 5
         // returns 4, and an empty sheet returns 0 as well, so callers loop with <=.
-        rowCount = sheet.getLastRowNum();
-        return rowCount;
+        return sheet.getLastRowNum();
     }
     
     /**
@@ -116,7 +111,7 @@ public class ExcelReader {
         if (sheetNum < 0  || rowNum < 0 || rowNum > getRowCount(sheetNum))
             return null;
 
-        String[] strExcelLine = (String[]) null;
+        String[] strExcelLine = null;
         try {
             sheet = wb.getSheetAt(sheetNum);
             row = sheet.getRow(rowNum);
@@ -247,7 +242,7 @@ public class ExcelReader {
 
                 // Unlike the indexed overload, this uses Double's own text, so large values may
                 // come out in exponent form such as "1.2345678E7".
-                strExcelCell = new StringBuilder().append(cell.getNumericCellValue()).toString();
+                strExcelCell = String.valueOf(cell.getNumericCellValue());
                 // 去掉整数末尾的".0"
                 if (isNotEmpty(strExcelCell)) {
                     int pointLen = strExcelCell.lastIndexOf(".");
