@@ -804,7 +804,7 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
         return true;
     }
 
-    private void putStateValue(List<Object[]> inputMap, PreparedStatement insertState, String[] row, String primaryId, String foreignId) throws NumberFormatException,
+    private void putStateValue(List<Object[]> inputMap, PreparedStatement statement, String[] row, String primaryId, String foreignId) throws NumberFormatException,
             SQLException, ParseException
     {
         for(Object[] s : inputMap)
@@ -843,18 +843,18 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
             }
             if("foreignKey".equalsIgnoreCase(type))
             {
-                insertState.setString(i, foreignId);
+                statement.setString(i, foreignId);
             }
             if("primaryKey".equalsIgnoreCase(type))
             {
-                insertState.setString(i, primaryId);
+                statement.setString(i, primaryId);
             }
             else if("String".equalsIgnoreCase(type))
             {
                 if(StringUtil.isNotEmpty(value))
-                    insertState.setString(i, value);
+                    statement.setString(i, value);
                 else
-                    insertState.setString(i, "");
+                    statement.setString(i, "");
 
             }
             else if("Integer".equalsIgnoreCase(type))
@@ -862,14 +862,14 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                 try
                 {
                     if(StringUtil.isNotEmpty(value))
-                        insertState.setInt(i, new Integer(value));
+                        statement.setInt(i, new Integer(value));
                     else
-                        insertState.setNull(i, java.sql.Types.INTEGER);
+                        statement.setNull(i, java.sql.Types.INTEGER);
                 }
                 catch(Exception e)
                 {
                     e.printStackTrace();
-                    insertState.setNull(i, java.sql.Types.INTEGER);
+                    statement.setNull(i, java.sql.Types.INTEGER);
                 }
             }
             else if("Double".equalsIgnoreCase(type))
@@ -877,28 +877,28 @@ public class ExcelImportSupportImpl extends JdbcManagerSupport implements IExcel
                 try
                 {
                     if(StringUtil.isNotEmpty(value))
-                        insertState.setDouble(i, new Double(value));
+                        statement.setDouble(i, new Double(value));
                     else
-                        insertState.setNull(i, java.sql.Types.DOUBLE);
+                        statement.setNull(i, java.sql.Types.DOUBLE);
                 }
                 catch(Exception e)
                 {
                     e.printStackTrace();
-                    insertState.setNull(i, java.sql.Types.DOUBLE);
+                    statement.setNull(i, java.sql.Types.DOUBLE);
                 }
             }
             else if("Timestamp".equalsIgnoreCase(type))
             {
                 if(StringUtil.isNotEmpty(value))
                 {
-                    insertState.setTimestamp(i, new Timestamp(sdf.parse(value).getTime()));
+                    statement.setTimestamp(i, new Timestamp(sdf.parse(value).getTime()));
                 }
                 else
-                    insertState.setNull(i, java.sql.Types.TIMESTAMP);
+                    statement.setNull(i, java.sql.Types.TIMESTAMP);
             }
             else if("MD5".equalsIgnoreCase(type))
             {
-                insertState.setString(i, md5(value));
+                statement.setString(i, md5(value));
             }
 
         }
